@@ -1,0 +1,544 @@
+package com.gallazo.nsec3;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.time.LocalDateTime;
+import java.time.ZoneOffset;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.Cipher;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * Simple and easy to use archive with encryption
+ */
+public class NSEC3 {
+
+    private HashMap<String, DataContainer> data;
+    private HashMap<Integer, DirectoryData> directories;
+    private HashMap<String, Integer> directoryPaths;
+
+    private byte[] password;
+
+    /**
+     * Constructor
+     * @param pass Password
+     */
+    public NSEC3(String pass) {
+        this.password = getKey(pass);
+        data = new HashMap<String, DataContainer>();
+        directories = new HashMap<Integer, DirectoryData>();
+        directoryPaths = new HashMap<String, Integer>();
+    }
+
+    /**
+     * Adds data to archive
+     * @param name Name of item
+     * @param directory Item directory
+     * @param bytes Data bytes to add
+     * @throws InvalidNameException Name is invalid
+     * @throws DataExistsException If directory with that name exists
+     * @throws DataNotFoundException If directory is specified but don't exists
+     * @throws InvalidPasswordException Invalid input password
+     */
+    public void add(String name, String directory, byte[] bytes) throws InvalidNameException, DataExistsException, DataNotFoundException, InvalidPasswordException {
+        if (!validString(name)) { throw new InvalidNameException(name); }
+
+        directory = directory.trim();
+        if (directory.endsWith("/")) { directory = directory.substring(0, directory.length() - 1); }
+
+        if (directoryExists(directory + "/" + name)) { throw new DataExistsException(directory + "/" + name); }
+
+        byte[] data = this.encode(bytes);
+
+        DataContainer dc = new DataContainer(name, directory, data);
+        dc.offset = 0;
+        dc.size = data.length;
+        dc.modified = LocalDateTime.now(ZoneOffset.UTC);
+        if (directory.equals("")) {
+            dc.directory = 0;
+        } else {
+            if (!directoryExists(directory)) { throw new DataNotFoundException(directory); }
+            dc.directory = this.directoryPaths.get(directory);
+        }
+
+        String n = directory.equals("") ? name : directory + "/" + name;
+
+        this.data.put(n, dc);
+    }
+
+    /**
+     * Adds text data to archive
+     * @param name Name of item
+     * @param directory Item directory
+     * @param value Text data to add
+     * @throws InvalidNameException Name is invalid
+     * @throws DataExistsException If directory with that name exists
+     * @throws DataNotFoundException If directory is specified but don't exists
+     * @throws InvalidPasswordException Invalid input password
+     */
+    public void add(String name, String directory, String value) throws InvalidNameException, DataExistsException, DataNotFoundException, InvalidPasswordException {
+        this.add(name, directory, value.getBytes(StandardCharsets.UTF_8));
+    }
+
+    /**
+     * Creates directory in archive
+     * @param directory Full directory path
+     */
+    public void createDirectory(String directory) throws DataExistsException, InvalidNameException {
+        if (directoryExists(directory)) { return; }
+        if (dataExists(directory)) { throw new DataExistsException(directory); }
+
+        String[] items = directory.split("/");
+
+        int lastId = 0;
+        for (String item : items) {
+            if (!validString(item)) { throw new InvalidNameException(item); }
+
+            DirectoryData parent = null;
+            if (lastId != 0) { parent = this.directories.get(lastId); }
+
+            String path = parent == null ? item : parent.path + "/" + item;
+
+            if (!this.directoryExists(path)) {
+                int id = 0;
+
+                for (int a = 1; a < 99999; a++) {
+                    boolean exists = false;
+                    for (DirectoryData dd : this.directories.values()) {
+                        if (dd.id == a) {
+                            exists = true;
+                            break;
+                        }
+                    }
+
+                    if (!exists) {
+                        id = a;
+                        break;
+                    }
+                }
+
+                DirectoryData dd = new DirectoryData();
+                dd.name = item;
+                dd.id = id;
+                dd.parent = lastId;
+
+                if (parent != null) {
+                    DirectoryData par = this.directories.get(parent.id);
+                    par.childs.add(id);
+
+                    this.directories.put(parent.id, par);
+                }
+
+                this.directories.put(id, dd);
+
+                String pp = NSEC3.buildPath(this.directories, id);
+                dd.path = pp;
+
+                this.directories.put(id, dd);
+
+                this.directoryPaths.put(pp, id);
+
+                lastId = id;
+            } else {
+                lastId = this.directoryPaths.get(path);
+            }
+        }
+    }
+
+    /**
+     * Removes directory from archive
+     * @param directory Directory path
+     * @throws DataNotFoundException If directory is not found
+     */
+    public void removeDirectory(String directory) throws DataNotFoundException {
+        ArrayList<Integer> ids = new ArrayList<Integer>();
+
+        ids = this.removeDirectory(directory, ids);
+
+        for (int id : ids) {
+            for (String k : new ArrayList<String>(this.data.keySet())) {
+                DataContainer dc = this.data.get(k);
+                if (dc.directory == id) {
+                    this.removeData(k);
+                }
+            }
+        }
+    }
+
+    /**
+     * Removes data from archive
+     * @param name Data path
+     * @throws DataNotFoundException If data is not found
+     */
+    public void removeData(String name) throws DataNotFoundException {
+        if (!this.data.containsKey(name)) { throw new DataNotFoundException(name); }
+        this.data.remove(name);
+    }
+
+    ArrayList<Integer> removeDirectory(String directory, ArrayList<Integer> ids) throws DataNotFoundException {
+        if (!this.directoryExists(directory)) { throw new DataNotFoundException(directory); }
+
+        int id = this.directoryPaths.get(directory);
+        DirectoryData dd = this.directories.get(id);
+
+        this.directories.remove(id);
+        this.directoryPaths.remove(directory);
+
+        ids.add(id);
+
+        if (dd.parent > 0) {
+            DirectoryData par = this.directories.get(dd.parent);
+            // The parent is already gone when removing a subtree recursively
+            if (par != null) {
+                par.childs.removeIf(item -> item == id);
+
+                this.directories.put(dd.parent, par);
+            }
+        }
+
+        if (dd.childs.size() > 0) {
+            for (int dir : dd.childs) {
+                ids = this.removeDirectory(this.directories.get(dir).path, ids);
+            }
+            return ids;
+        } else {
+            return ids;
+        }
+    }
+
+    /**
+     * Indicates whatever specified directory exists
+     * @param directory Directory path
+     * @return Whatever directories exists
+     */
+    public boolean directoryExists(String directory) {
+        return this.directoryPaths.containsKey(directory);
+    }
+
+    /**
+     * Indicates whatever specified data exists
+     * @param data Data path
+     * @return Whatever data exists
+     */
+    public boolean dataExists(String data) {
+        return this.data.containsKey(data);
+    }
+
+    private boolean debug;
+
+    /**
+     * Enables or disables debugging
+     * @param debug True if debugging enabled
+     */
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+    }
+
+    /**
+     * Gets bytes for the specified path
+     * @param file File path
+     * @return Data bytes
+     * @throws DataNotFoundException If data is not found
+     * @throws InvalidPasswordException Invalid input password
+     */
+    public byte[] get(String file) throws DataNotFoundException, InvalidPasswordException {
+        byte[] b = this.tryGet(file);
+
+        if (b == null) { throw new DataNotFoundException(file); }
+
+        return b;
+    }
+
+    /**
+     * Gets string for the specified path
+     * @param file File path
+     * @return Data string
+     * @throws DataNotFoundException If data is not found
+     * @throws InvalidPasswordException Invalid input password
+     */
+    public String getString(String file) throws DataNotFoundException, InvalidPasswordException {
+        byte[] b = this.get(file);
+        return new String(b, 0, b.length);
+    }
+
+    /**
+     * Tries to get bytes for the specified path
+     * @param file File path
+     * @return Data bytes or null if data is not found
+     * @throws InvalidPasswordException Invalid input password
+     */
+    public byte[] tryGet(String file) throws InvalidPasswordException {
+        if (this.dataExists(file)) {
+            DataContainer dc = this.data.get(file);
+
+            if (dc.getData().length == 0) {
+                byte[] buffer = new byte[(int)dc.size];
+                this.stream.setPosition(this.offset + dc.offset);
+                this.stream.read(buffer, 0, buffer.length);
+                dc.data = buffer;
+                this.data.put(file, dc);
+            }
+
+            return this.decode(dc.data);
+        } else {
+            return null;
+        }
+    }
+
+    private INSECStream stream;
+    private long offset;
+
+    /**
+     * Loads archive from stream
+     * @param stream Data stream
+     * @throws CorruptedDataException Archive is corrupted or invalid
+     * @throws InvalidPasswordException Invalid input password
+     */
+    public void load(INSECStream stream) throws CorruptedDataException, InvalidPasswordException {
+        if (stream.getLength() > 0) {
+            stream.setPosition(0);
+
+            byte[] lengthBytes = new byte[7];
+            stream.read(lengthBytes, 0, 7);
+            String length = new String(lengthBytes, 0, lengthBytes.length);
+            int indexLength = Integer.parseInt(length);
+
+            if (this.debug) { System.out.println("NSEC3 indexLength = " + indexLength); }
+
+            byte[] indexBytes = new byte[indexLength];
+            stream.read(indexBytes, 0, indexBytes.length);
+            indexBytes = this.decode(indexBytes);
+
+            String index = new String(indexBytes, 0, indexBytes.length);
+
+            String[] data = index.split("\n");
+
+            this.data.clear();
+            this.directories.clear();
+            this.directoryPaths.clear();
+
+            String[] pieces = data.length == 1 ? new String[0] : data[1].split(":");
+            ArrayList<DirectoryData> items = new ArrayList<DirectoryData>();
+            for (String piece : pieces) {
+                DirectoryData dd = DirectoryData.input(piece);
+                items.add(dd);
+            }
+
+            this.buildFromList(items);
+
+            pieces = data[0].split(":");
+
+            for (String piece : pieces) {
+                if (this.debug) { System.out.println(piece); }
+
+                DataContainer dc = DataContainer.input(piece);
+                if (dc == null) { throw new CorruptedDataException(piece); }
+
+                dc.path = NSEC3.buildPath(this.directories, dc.directory);
+
+                this.data.put(dc.directory == 0 ? dc.getName() : dc.path + "/" + dc.getName(), dc);
+            }
+
+            stream.setPosition(0);
+
+            this.offset = 7 + indexLength;
+
+            if (this.debug) { System.out.println("NSEC3 index: " + index); }
+        }
+
+        this.stream = stream;
+    }
+
+    /**
+     * Saves entire archive structure
+     * @return Archive data
+     * @throws DataNotFoundException If some data wasn't found
+     * @throws IOException Write error
+     * @throws InvalidPasswordException Invalid input password
+     */
+    public byte[] save() throws DataNotFoundException, IOException, InvalidPasswordException {
+        this.loadData();
+
+        byte[] output = new byte[0];
+
+        if (this.data.size() > 0) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            ByteArrayOutputStream index = new ByteArrayOutputStream();
+
+            StringBuilder sb = new StringBuilder();
+
+            for (DataContainer dc : this.data.values()) {
+                sb.append(dc.output(index.size())).append(":");
+
+                index.write(dc.data);
+            }
+
+            sb = sb.replace(sb.length() - 1, sb.length(),  "").append("\n");
+            for (DirectoryData dd : this.directories.values()) {
+                sb.append(dd.output()).append(":");
+            }
+
+            String ss = sb.substring(0, sb.length() - 1);
+
+            byte[] data = this.encode(ss.getBytes(StandardCharsets.UTF_8));
+
+            byte[] lengthBytes = String.format("%1$7s", data.length).replaceAll(" ","0").getBytes(StandardCharsets.US_ASCII);
+
+            byte[] indexBytes = index.toByteArray();
+
+            bytes.write(lengthBytes);
+            bytes.write(data);
+            bytes.write(indexBytes);
+
+            output = bytes.toByteArray();
+
+            return output;
+        }
+
+        return output;
+    }
+
+    /**
+     * Disposes object
+     */
+    public void dispose() {
+        if (this.stream != null) {
+            this.stream.close();
+            this.stream = null;
+        }
+    }
+
+    private byte[] encode(byte[] bytes) throws InvalidPasswordException { return this.algo(bytes, this.password, true); }
+    private byte[] decode(byte[] bytes) throws InvalidPasswordException { return this.algo(bytes, this.password, false); }
+
+    private byte[] algo(byte[] bytes, byte[] key, boolean encode) throws InvalidPasswordException {
+        byte[] output = new byte[0];
+
+        try {
+            SecretKey k = new SecretKeySpec(key, "AES");
+            Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
+
+            c.init(encode ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, k);
+
+            output = c.doFinal(bytes);
+
+            return output;
+        } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException e) {
+            e.printStackTrace();
+            throw new InvalidPasswordException();
+        }
+    }
+
+    private void loadData() throws DataNotFoundException, InvalidPasswordException {
+        if (this.stream != null) {
+            for (String k : this.data.keySet()) {
+                DataContainer dc = this.data.get(k);
+                if (dc.data.length == 0 && dc.size > 0) {
+                    this.get(k);
+                }
+            }
+        } else {
+            return;
+        }
+    }
+
+    private void buildFromList(ArrayList<DirectoryData> list) {
+        HashMap<Integer, DirectoryData> output = new HashMap<Integer, DirectoryData>();
+        HashMap<String, Integer> outputPaths = new HashMap<String, Integer>();
+
+        HashMap<Integer, DirectoryData> temp = new HashMap<>();
+
+        for (DirectoryData dd : list) {
+            temp.put(dd.id, dd);
+        }
+
+        for (int k : temp.keySet()) {
+            DirectoryData dd = temp.get(k);
+
+            for (int childId : dd.childs) {
+                DirectoryData dd2 = temp.get(childId);
+                dd2.parent = k;
+
+                temp.put(childId, dd2);
+            }
+        }
+
+        for (int k : temp.keySet()) {
+            DirectoryData dd = temp.get(k);
+
+            output.put(k, dd);
+            outputPaths.put(NSEC3.buildPath(temp, k), k);
+        }
+
+        this.directories = output;
+        this.directoryPaths = outputPaths;
+    }
+
+    private static byte[] getKey(String password) {
+        byte[] key = new byte[16];
+        for (int i = 0; i < key.length; i++) {
+            if (i >= password.length()) {
+                key[i] = (byte)i;
+            } else {
+                key[i] = (byte)password.charAt(i);
+            }
+        }
+
+        return key;
+    }
+
+    private static String buildPath(HashMap<Integer, DirectoryData> data, int id) {
+        if (id == 0) { return ""; }
+
+        ArrayList<String> path = buildPathRecursive(data, id);
+        ArrayList<String> pathBuild = new ArrayList<String>(path);
+
+        Collections.reverse(pathBuild);
+        path = pathBuild;
+
+        String buffer = "";
+        for (String s : path) {
+            buffer += s + "/";
+        }
+
+        return buffer.substring(0, buffer.length() - 1);
+    }
+
+    private static ArrayList<String> buildPathRecursive(HashMap<Integer, DirectoryData> data, int id, ArrayList<String> path) {
+        DirectoryData dd = data.get(id);
+
+        path.add(dd.name);
+
+        if (dd.parent == 0) {
+            return path;
+        } else {
+            return buildPathRecursive(data, dd.parent, path);
+        }
+    }
+
+    private static ArrayList<String> buildPathRecursive(HashMap<Integer, DirectoryData> data, int id) { return buildPathRecursive(data, id, new ArrayList<String>()); }
+
+    private static boolean validString(String s) {
+        ArrayList<Character> invalid = new ArrayList<Character>();
+
+        for (char c : new char[]{'\\', '/', ':', '*', '?', '"', '<', '>', '|'}) {
+            invalid.add(c);
+        }
+
+        for (int i = 0; i < s.length(); i++) {
+            if (invalid.contains(s.charAt(i))) { return false; }
+        }
+
+        return true;
+    }
+}
