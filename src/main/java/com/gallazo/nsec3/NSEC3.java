@@ -8,6 +8,7 @@ import java.security.NoSuchAlgorithmException;
 import java.time.LocalDateTime;
 import java.time.ZoneOffset;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 
@@ -56,7 +57,9 @@ public class NSEC3 {
         directory = directory.trim();
         if (directory.endsWith("/")) { directory = directory.substring(0, directory.length() - 1); }
 
-        if (directoryExists(directory + "/" + name)) { throw new DataExistsException(directory + "/" + name); }
+        String n = directory.equals("") ? name : directory + "/" + name;
+
+        if (directoryExists(n)) { throw new DataExistsException(n); }
 
         byte[] data = this.encode(bytes);
 
@@ -70,8 +73,6 @@ public class NSEC3 {
             if (!directoryExists(directory)) { throw new DataNotFoundException(directory); }
             dc.directory = this.directoryPaths.get(directory);
         }
-
-        String n = directory.equals("") ? name : directory + "/" + name;
 
         this.data.put(n, dc);
     }
@@ -295,6 +296,14 @@ public class NSEC3 {
         }
     }
 
+    /**
+     * Gets all items of archive
+     * @return Items in archive
+     */
+    public Collection<DataContainer> getItems() {
+        return this.data.values();
+    }
+
     private INSECStream stream;
     private long offset;
 
@@ -476,8 +485,9 @@ public class NSEC3 {
         for (int k : temp.keySet()) {
             DirectoryData dd = temp.get(k);
 
+            dd.path = NSEC3.buildPath(temp, k);
             output.put(k, dd);
-            outputPaths.put(NSEC3.buildPath(temp, k), k);
+            outputPaths.put(dd.path, k);
         }
 
         this.directories = output;
