@@ -269,7 +269,7 @@ public class NSEC3 {
      */
     public String getString(String file) throws DataNotFoundException, InvalidPasswordException {
         byte[] b = this.get(file);
-        return new String(b, 0, b.length);
+        return new String(b, 0, b.length, StandardCharsets.UTF_8);
     }
 
     /**
@@ -328,7 +328,7 @@ public class NSEC3 {
             stream.read(indexBytes, 0, indexBytes.length);
             indexBytes = this.decode(indexBytes);
 
-            String index = new String(indexBytes, 0, indexBytes.length);
+            String index = new String(indexBytes, 0, indexBytes.length, StandardCharsets.UTF_8);
 
             String[] data = index.split("\n");
 
@@ -345,7 +345,7 @@ public class NSEC3 {
 
             this.buildFromList(items);
 
-            pieces = data[0].split(":");
+            pieces = data[0].isEmpty() ? new String[0] : data[0].split(":");
 
             for (String piece : pieces) {
                 if (this.debug) { System.out.println(piece); }
@@ -380,7 +380,7 @@ public class NSEC3 {
 
         byte[] output = new byte[0];
 
-        if (this.data.size() > 0) {
+        if (this.data.size() > 0 || this.directories.size() > 0) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             ByteArrayOutputStream index = new ByteArrayOutputStream();
 
@@ -392,7 +392,7 @@ public class NSEC3 {
                 index.write(dc.data);
             }
 
-            sb = sb.replace(sb.length() - 1, sb.length(),  "").append("\n");
+            sb = sb.replace(Math.max(sb.length() - 1, 0), sb.length(),  "").append("\n");
             for (DirectoryData dd : this.directories.values()) {
                 sb.append(dd.output()).append(":");
             }

@@ -42,7 +42,7 @@ public class NSECMemoryStream implements INSECStream {
 	public int read(byte[] buffer, int offset, int length) {
 		int count = 0;
 
-		for(int a = (int)(this.position + offset); a < this.position + length; a++) {
+		for(int a = (int)(this.position + offset); a < this.position + length && a < this.data.length; a++) {
 			buffer[count] = this.data[a];
 			count++;
 		}

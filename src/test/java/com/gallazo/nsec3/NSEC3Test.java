@@ -94,6 +94,10 @@ class NSEC3Test {
         assertTrue(loaded.directoryExists("docs/2026"));
         assertThrows(InvalidPasswordException.class, () -> roundTrip(sample(), "wrong"));
         assertEquals(0, new NSEC3("secret").save().length);
+
+        NSECMemoryStream stream = new NSECMemoryStream(new byte[] {1, 2, 3});
+        stream.setPosition(1);
+        assertEquals(2, stream.read(new byte[5], 0, 5));
     }
 
     @Test
