@@ -39,10 +39,10 @@ public class DataContainer {
 	 * @return Full path of the item
 	 */
 	public String getPath() {
-		String sss = path.trim();
-		if (sss.endsWith("/")) { sss = sss.substring(0, sss.length() - 1); }
+		String trimmed = path.trim();
+		if (trimmed.endsWith("/")) { trimmed = trimmed.substring(0, trimmed.length() - 1); }
 
-		return sss + "/" + name;
+		return trimmed + "/" + name;
 	}
 
 	long offset, size;

@@ -45,12 +45,12 @@ class DirectoryData {
 		}
 
 
-		DirectoryData dc = new DirectoryData();
-		dc.id = id;
-		dc.name = name;
-		dc.childs = childs;
+		DirectoryData dd = new DirectoryData();
+		dd.id = id;
+		dd.name = name;
+		dd.childs = childs;
 
-		return dc;
+		return dd;
 	}
 
 }

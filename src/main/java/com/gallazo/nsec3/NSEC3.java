@@ -61,11 +61,11 @@ public class NSEC3 {
 
         if (directoryExists(n)) { throw new DataExistsException(n); }
 
-        byte[] data = this.encode(bytes);
+        byte[] encoded = this.encode(bytes);
 
-        DataContainer dc = new DataContainer(name, directory, data);
+        DataContainer dc = new DataContainer(name, directory, encoded);
         dc.offset = 0;
-        dc.size = data.length;
+        dc.size = encoded.length;
         dc.modified = LocalDateTime.now(ZoneOffset.UTC);
         if (directory.equals("")) {
             dc.directory = 0;
@@ -142,12 +142,12 @@ public class NSEC3 {
 
                 this.directories.put(id, dd);
 
-                String pp = NSEC3.buildPath(this.directories, id);
-                dd.path = pp;
+                String fullPath = NSEC3.buildPath(this.directories, id);
+                dd.path = fullPath;
 
                 this.directories.put(id, dd);
 
-                this.directoryPaths.put(pp, id);
+                this.directoryPaths.put(fullPath, id);
 
                 lastId = id;
             } else {
@@ -330,13 +330,13 @@ public class NSEC3 {
 
             String index = new String(indexBytes, 0, indexBytes.length, StandardCharsets.UTF_8);
 
-            String[] data = index.split("\n");
+            String[] sections = index.split("\n");
 
             this.data.clear();
             this.directories.clear();
             this.directoryPaths.clear();
 
-            String[] pieces = data.length == 1 ? new String[0] : data[1].split(":");
+            String[] pieces = sections.length == 1 ? new String[0] : sections[1].split(":");
             ArrayList<DirectoryData> items = new ArrayList<DirectoryData>();
             for (String piece : pieces) {
                 DirectoryData dd = DirectoryData.input(piece);
@@ -345,7 +345,7 @@ public class NSEC3 {
 
             this.buildFromList(items);
 
-            pieces = data[0].isEmpty() ? new String[0] : data[0].split(":");
+            pieces = sections[0].isEmpty() ? new String[0] : sections[0].split(":");
 
             for (String piece : pieces) {
                 if (this.debug) { System.out.println(piece); }
@@ -382,14 +382,14 @@ public class NSEC3 {
 
         if (this.data.size() > 0 || this.directories.size() > 0) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            ByteArrayOutputStream index = new ByteArrayOutputStream();
+            ByteArrayOutputStream items = new ByteArrayOutputStream();
 
             StringBuilder sb = new StringBuilder();
 
             for (DataContainer dc : this.data.values()) {
-                sb.append(dc.output(index.size())).append(":");
+                sb.append(dc.output(items.size())).append(":");
 
-                index.write(dc.data);
+                items.write(dc.data);
             }
 
             sb = sb.replace(Math.max(sb.length() - 1, 0), sb.length(),  "").append("\n");
@@ -397,17 +397,17 @@ public class NSEC3 {
                 sb.append(dd.output()).append(":");
             }
 
-            String ss = sb.substring(0, sb.length() - 1);
+            String index = sb.substring(0, sb.length() - 1);
 
-            byte[] data = this.encode(ss.getBytes(StandardCharsets.UTF_8));
+            byte[] indexBytes = this.encode(index.getBytes(StandardCharsets.UTF_8));
 
-            byte[] lengthBytes = String.format("%1$7s", data.length).replaceAll(" ","0").getBytes(StandardCharsets.US_ASCII);
+            byte[] lengthBytes = String.format("%1$7s", indexBytes.length).replaceAll(" ","0").getBytes(StandardCharsets.US_ASCII);
 
-            byte[] indexBytes = index.toByteArray();
+            byte[] itemBytes = items.toByteArray();
 
             bytes.write(lengthBytes);
-            bytes.write(data);
             bytes.write(indexBytes);
+            bytes.write(itemBytes);
 
             output = bytes.toByteArray();
 
@@ -465,27 +465,27 @@ public class NSEC3 {
         HashMap<Integer, DirectoryData> output = new HashMap<Integer, DirectoryData>();
         HashMap<String, Integer> outputPaths = new HashMap<String, Integer>();
 
-        HashMap<Integer, DirectoryData> temp = new HashMap<>();
+        HashMap<Integer, DirectoryData> byId = new HashMap<>();
 
         for (DirectoryData dd : list) {
-            temp.put(dd.id, dd);
+            byId.put(dd.id, dd);
         }
 
-        for (int k : temp.keySet()) {
-            DirectoryData dd = temp.get(k);
+        for (int k : byId.keySet()) {
+            DirectoryData dd = byId.get(k);
 
             for (int childId : dd.childs) {
-                DirectoryData dd2 = temp.get(childId);
-                dd2.parent = k;
+                DirectoryData child = byId.get(childId);
+                child.parent = k;
 
-                temp.put(childId, dd2);
+                byId.put(childId, child);
             }
         }
 
-        for (int k : temp.keySet()) {
-            DirectoryData dd = temp.get(k);
+        for (int k : byId.keySet()) {
+            DirectoryData dd = byId.get(k);
 
-            dd.path = NSEC3.buildPath(temp, k);
+            dd.path = NSEC3.buildPath(byId, k);
             output.put(k, dd);
             outputPaths.put(dd.path, k);
         }
