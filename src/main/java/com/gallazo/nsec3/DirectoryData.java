@@ -18,7 +18,7 @@ class DirectoryData {
 	}
 
 	public String output() {
-		String s = id + ";" + name + "";
+		String s = id + ";" + name;
 		for (int v : childs) {
 			s += ";" + v;
 		}

@@ -207,14 +207,10 @@ public class NSEC3 {
             }
         }
 
-        if (dd.childs.size() > 0) {
-            for (int dir : dd.childs) {
-                ids = this.removeDirectory(this.directories.get(dir).path, ids);
-            }
-            return ids;
-        } else {
-            return ids;
+        for (int dir : dd.childs) {
+            ids = this.removeDirectory(this.directories.get(dir).path, ids);
         }
+        return ids;
     }
 
     /**
@@ -318,7 +314,7 @@ public class NSEC3 {
             stream.setPosition(0);
 
             byte[] lengthBytes = new byte[7];
-            stream.read(lengthBytes, 0, 7);
+            stream.read(lengthBytes, 0, lengthBytes.length);
             String length = new String(lengthBytes, 0, lengthBytes.length);
             int indexLength = Integer.parseInt(length);
 
@@ -360,7 +356,7 @@ public class NSEC3 {
 
             stream.setPosition(0);
 
-            this.offset = 7 + indexLength;
+            this.offset = lengthBytes.length + indexLength;
 
             if (this.debug) { System.out.println("NSEC3 index: " + index); }
         }
@@ -377,8 +373,6 @@ public class NSEC3 {
      */
     public byte[] save() throws DataNotFoundException, IOException, InvalidPasswordException {
         this.loadData();
-
-        byte[] output = new byte[0];
 
         if (this.data.size() > 0 || this.directories.size() > 0) {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -409,12 +403,10 @@ public class NSEC3 {
             bytes.write(indexBytes);
             bytes.write(itemBytes);
 
-            output = bytes.toByteArray();
-
-            return output;
+            return bytes.toByteArray();
         }
 
-        return output;
+        return new byte[0];
     }
 
     /**
@@ -431,17 +423,13 @@ public class NSEC3 {
     private byte[] decode(byte[] bytes) throws InvalidPasswordException { return this.algo(bytes, this.password, false); }
 
     private byte[] algo(byte[] bytes, byte[] key, boolean encode) throws InvalidPasswordException {
-        byte[] output = new byte[0];
-
         try {
             SecretKey k = new SecretKeySpec(key, "AES");
             Cipher c = Cipher.getInstance("AES/ECB/PKCS5Padding");
 
             c.init(encode ? Cipher.ENCRYPT_MODE : Cipher.DECRYPT_MODE, k);
 
-            output = c.doFinal(bytes);
-
-            return output;
+            return c.doFinal(bytes);
         } catch (NoSuchAlgorithmException | NoSuchPaddingException | InvalidKeyException | IllegalBlockSizeException | BadPaddingException e) {
             e.printStackTrace();
             throw new InvalidPasswordException();
@@ -456,8 +444,6 @@ public class NSEC3 {
                     this.get(k);
                 }
             }
-        } else {
-            return;
         }
     }
 
@@ -511,10 +497,7 @@ public class NSEC3 {
         if (id == 0) { return ""; }
 
         ArrayList<String> path = buildPathRecursive(data, id);
-        ArrayList<String> pathBuild = new ArrayList<String>(path);
-
-        Collections.reverse(pathBuild);
-        path = pathBuild;
+        Collections.reverse(path);
 
         String buffer = "";
         for (String s : path) {
